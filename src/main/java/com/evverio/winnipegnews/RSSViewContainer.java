@@ -37,12 +37,15 @@ public class RSSViewContainer extends AppCompatActivity {
         rssView = new RSSView();
         rssView.setArguments(bundle);
 
-        // Load the RSSView into the activity (if not already added).
+        // Load the RSSView into the activity (if not already added); after a recreate, use the
+        // retained one that is shown.
         if (getFragmentManager().findFragmentById(android.R.id.content) == null) {
             getFragmentManager()
                     .beginTransaction()
                     .add(android.R.id.content, rssView)
                     .commit();
+        } else {
+            rssView = (RSSView) getFragmentManager().findFragmentById(android.R.id.content);
         }
     }
 

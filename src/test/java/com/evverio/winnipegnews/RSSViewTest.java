@@ -100,6 +100,21 @@ public class RSSViewTest {
     }
 
     @Test
+    public void refreshReloadsBeforeAndAfterRecreate() {
+        items = item("First", "https://example.org/1");
+        ActivityController<RSSViewContainer> controller = openFeed();
+        items = item("Second", "https://example.org/2");
+        shadowOf(controller.get()).clickMenuItem(R.id.refresh);
+        assertEquals("Second|", titles(controller.get()));
+
+        controller.recreate();
+        assertEquals("Second|", titles(controller.get()));
+        items = item("Third", "https://example.org/3") + item("Fourth", "https://example.org/4");
+        shadowOf(controller.get()).clickMenuItem(R.id.refresh);
+        assertEquals("Third|Fourth|", titles(controller.get()));
+    }
+
+    @Test
     public void emptyFailedOrOfflineFetchShowsTheRightDialog() {
         items = "";
         RSSViewContainer activity = openFeed().get();
