@@ -71,6 +71,11 @@ public class RSSView extends ListFragment {
         if (isAdded() && getActivity() != null) {
             if (ConnectivityHelper.isNetworkConnected(getActivity())) {
                 setListShown(false);
+                // A fetch still running (refresh or rotation before it completed) would add its
+                // items too.
+                if (task != null) {
+                    task.cancel(false);
+                }
                 adapter.clear();
                 task = new AddStringTask();
                 task.execute();
@@ -206,6 +211,10 @@ public class RSSView extends ListFragment {
                     SyndEntry entry = (SyndEntry) obj;
                     String title = entry.getTitle();
                     String url = entry.getLink();
+                    // An entry without a link has no article to open.
+                    if (url == null) {
+                        continue;
+                    }
                     publishProgress(new RSSItem(title, url));
                 }
             }
@@ -246,8 +255,8 @@ public class RSSView extends ListFragment {
         private String url;
 
         RSSItem(String title, String url) {
-            // Strip surrounding whitespace from titles.
-            this.title = title.trim();
+            // Strip surrounding whitespace from titles; an untitled entry shows an empty row.
+            this.title = title == null ? "" : title.trim();
             this.url = processURL(url);
         }
 
@@ -276,8 +285,8 @@ public class RSSView extends ListFragment {
             }
 
             if (url.startsWith("http://")) {
-                // Replace http with https.
-                replacement = url.replace("http://", "https://");
+                // Replace the leading http with https.
+                replacement = "https://" + url.substring("http://".length());
                 url = replacement;
             }
 

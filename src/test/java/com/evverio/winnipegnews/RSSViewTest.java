@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class RSSViewTest {
@@ -80,10 +81,11 @@ public class RSSViewTest {
     @Test
     public void readsFeedAndOpensArticlesAsHttps() {
         items = item("  Council votes on budget \n", "http://news.example.org/budget")
-                + item("Jets win", "//news.example.org/jets");
+                + item("Jets win", "//news.example.org/jets")
+                + "<item><title>No link</title></item><item><link>https://example.org/untitled</link></item>";
         RSSViewContainer activity = openFeed().get();
         assertEquals("Local News", activity.getSupportActionBar().getTitle());
-        assertEquals("Council votes on budget|Jets win|", titles(activity));
+        assertEquals("Council votes on budget|Jets win||", titles(activity));
 
         MainActivityTest.tapRow(activity, 0);
         Intent article = MainActivityTest.nextStarted(activity, WebViewer.class);
@@ -112,6 +114,19 @@ public class RSSViewTest {
         items = item("Third", "https://example.org/3") + item("Fourth", "https://example.org/4");
         shadowOf(controller.get()).clickMenuItem(R.id.refresh);
         assertEquals("Third|Fourth|", titles(controller.get()));
+    }
+
+    @Test
+    public void recreateOrRefreshDuringAFetchListsEachEntryOnce() {
+        ArrayList<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        items = item("First", "https://example.org/1");
+        ActivityController<RSSViewContainer> controller = openFeed();
+        controller.recreate();
+        shadowOf(controller.get()).clickMenuItem(R.id.refresh);
+        fetches.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("First|", titles(controller.get()));
     }
 
     @Test
