@@ -31,7 +31,7 @@ public class MainActivity extends AppCompatActivity {
         appPrefs = AppPreferences.getAppPreferences();
 
         // Night mode *must* be set before super.onCreate().
-        if (appPrefs.getNightMode() == 1) {
+        if (appPrefs.getNightMode() == AppPreferences.NIGHT_MODE_ENABLED) {
             // Force Dark Theme via AppCompat.
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         } else {
@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
         MenuItem nightMode;
         nightMode = menu.findItem(R.id.night_toggle_action);
         // Sun and Moon image swap.
-        if (appPrefs.getNightMode() == 1) {
+        if (appPrefs.getNightMode() == AppPreferences.NIGHT_MODE_ENABLED) {
             nightMode.setIcon(R.drawable.ic_sun);
         } else {
             nightMode.setIcon(R.drawable.ic_moon);
@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
             // the night mode before super.onCreate().
             case R.id.night_toggle_action:
                 // Night mode is either already on or off; so we invert it here.
-                if (appPrefs.getNightMode() == 1) {
+                if (appPrefs.getNightMode() == AppPreferences.NIGHT_MODE_ENABLED) {
                     appPrefs.disableNightMode();
                 } else {
                     appPrefs.enableNightMode();
@@ -125,10 +125,10 @@ public class MainActivity extends AppCompatActivity {
      * A saved version of -1 means first launch. The current code is stored before any dialog
      * shows, so each dialog appears once per version. Example: saved 10010 and current 10011 gives
      * the update dialog, and the next launch matches and shows nothing. A saved version above the
-     * current one shows nothing. Raise currentVersion to show whats_new again.
+     * current one shows nothing. Raise BuildConfig.VERSION_CODE to show whats_new again.
      */
     private void checkFirstRun() {
-        final int currentVersion = 10011;
+        final int currentVersion = BuildConfig.VERSION_CODE;
         int savedVersion = appPrefs.getAppVersionCode();
 
         // Save current version code in Preferences before exiting.
@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity {
         // Check for first run or upgrade.
         if (currentVersion == savedVersion) {
             // Normal application launch
-        } else if (savedVersion == -1) {
+        } else if (savedVersion == AppPreferences.NO_SAVED_APP_VERSION_CODE) {
             // First launch
             this.welcomeAlert(false);
         } else if (currentVersion > savedVersion) {
