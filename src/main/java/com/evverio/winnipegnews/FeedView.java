@@ -34,11 +34,11 @@ public class FeedView extends ListFragment {
     private AppPreferences appPrefs;
 
     // Use this method to create a new instance of FeedView.
-    public static FeedView newInstance(boolean struck) {
+    public static FeedView newInstance(boolean checkmode) {
         FeedView feedView = new FeedView();
         // Save the check mode in the fragment arguments:
         Bundle args = new Bundle(1);
-        args.putBoolean(EXTRA_CHECKMODE, struck);
+        args.putBoolean(EXTRA_CHECKMODE, checkmode);
         feedView.setArguments(args);
         return feedView;
     }

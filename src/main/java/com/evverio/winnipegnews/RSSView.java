@@ -39,7 +39,7 @@ import javax.net.ssl.SSLException;
 public class RSSView extends ListFragment {
     private ArrayList<RSSItem> model = new ArrayList<RSSItem>();
     private ArrayAdapter<RSSItem> adapter = null;
-    private AddStringTask task = null;
+    private FetchFeedTask task = null;
     private boolean loaded = false;
     private String feedURL;
     private String feedName;
@@ -77,7 +77,7 @@ public class RSSView extends ListFragment {
                     task.cancel(false);
                 }
                 adapter.clear();
-                task = new AddStringTask();
+                task = new FetchFeedTask();
                 task.execute();
             } else {
                 ConnectivityHelper.noConnectivityAlert(getActivity(), false);
@@ -126,7 +126,7 @@ public class RSSView extends ListFragment {
         }
     }
 
-    class AddStringTask extends AsyncTask<Void, RSSItem, Void> {
+    class FetchFeedTask extends AsyncTask<Void, RSSItem, Void> {
         SyndFeed fetchFeed(String feedUrl) {
             // Create feed based on the URL.
             SyndFeed feed = null;
