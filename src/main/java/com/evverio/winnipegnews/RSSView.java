@@ -202,13 +202,11 @@ public class RSSView extends ListFragment {
             SyndFeed feed = fetchFeed(feedURL);
 
             if (feed != null) {
-                for (Object obj : feed.getEntries()) {
+                for (SyndEntry entry : feed.getEntries()) {
                     if (isCancelled()) {
                         break;
                     }
 
-                    // getEntries() is a raw list, so each entry is cast.
-                    SyndEntry entry = (SyndEntry) obj;
                     String title = entry.getTitle();
                     String url = entry.getLink();
                     // An entry without a link has no article to open.
@@ -276,18 +274,16 @@ public class RSSView extends ListFragment {
          * @return Transformed URL.
          */
         private String processURL(String rssURL) {
-            String url = rssURL, replacement;
+            String url = rssURL;
 
             if (url.startsWith("//")) {
                 // Replace // with https:.
-                replacement = "https:" + url;
-                url = replacement;
+                url = "https:" + url;
             }
 
             if (url.startsWith("http://")) {
                 // Replace the leading http with https.
-                replacement = "https://" + url.substring("http://".length());
-                url = replacement;
+                url = "https://" + url.substring("http://".length());
             }
 
             return url;

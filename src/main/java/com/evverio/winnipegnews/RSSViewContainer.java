@@ -62,9 +62,7 @@ public class RSSViewContainer extends AppCompatActivity {
         // Handle action bar item clicks here. The action bar will
         // automatically handle clicks on the Home/Up button, so long
         // as you specify a parent activity in AndroidManifest.xml.
-        final int id = item.getItemId();
-
-        switch (id) {
+        switch (item.getItemId()) {
             case R.id.refresh:
                 // reloadFeed does nothing unless the fragment is attached, and it clears the
                 // current items before refetching.

@@ -45,8 +45,7 @@ public class WebViewer extends AppCompatActivity {
         webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new MyWebViewClient());
-        MyWebChromeClient wcc = new MyWebChromeClient();
-        webView.setWebChromeClient(wcc);
+        webView.setWebChromeClient(new MyWebChromeClient());
 
         // Check to see if WebView should be recreated (after being paused), or if new content should be loaded.
         if (null == savedInstanceState || (this.url != null && this.url.equals(FEEDBACK_URL) == false)) {
