@@ -39,13 +39,14 @@ public class RSSViewContainer extends AppCompatActivity {
 
         // Load the RSSView into the activity (if not already added); after a recreate, use the
         // retained one that is shown.
-        if (getFragmentManager().findFragmentById(android.R.id.content) == null) {
+        RSSView shown = (RSSView) getFragmentManager().findFragmentById(android.R.id.content);
+        if (shown == null) {
             getFragmentManager()
                     .beginTransaction()
                     .add(android.R.id.content, rssView)
                     .commit();
         } else {
-            rssView = (RSSView) getFragmentManager().findFragmentById(android.R.id.content);
+            rssView = shown;
         }
     }
 
